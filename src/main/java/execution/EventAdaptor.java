@@ -57,6 +57,12 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
             .prepare(Message.Kind.Update)
             .at(time)
             .send();
+
+        // The turn's scans have read them, so they start over for the next turn.
+        for (Bot enemy : Data.Robots.Enemies()) {
+            enemy.set(Stat.DAMAGE_RECEIVED_THIS_TURN, 0d);
+            enemy.set(Stat.ENERGY_RETURNED_THIS_TURN, 0d);
+        }
     }
 
     public void onStatus(StatusEvent e) {

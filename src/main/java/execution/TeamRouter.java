@@ -15,6 +15,8 @@ import sim.Data;
  */
 public class TeamRouter implements INotifiable, ITeamEvents {
     private final ITeamRobotPeer _teamPeer;
+    // the teammate's message being delivered here, which is not sent back
+    private Message _received;
 
     public TeamRouter(final ITeamRobotPeer teamPeer) {
         _teamPeer = teamPeer;
@@ -48,11 +50,13 @@ public class TeamRouter implements INotifiable, ITeamEvents {
         if (raw instanceof Message message) {
             // The router was detached before broadcast, so it is reattached before local delivery.
             message.setRouter(router);
+            _received = message;
             router.Send(message);
         } else System.out.println("WARNING: recieved a message, but was not a Message type");
     }
 
     private void SendMessage(final Message message) {
+        if (message == _received) return;
         try {
             message.setRouter(null); // the router is detached while the message is broadcast
 

@@ -25,6 +25,9 @@ import util.WaveBandHitboxGeometry;
  */
 public class WaveListener implements INotifiable, IDrawable {
     private final Painter _painter;
+    // A skipped turn sends no messages, so these times tell how many ticks have passed since.
+    private long _lastUpdate;
+    private long _lastPreUpdate;
 
     public WaveListener(Painter painter)
     {
@@ -42,11 +45,13 @@ public class WaveListener implements INotifiable, IDrawable {
 
     // Guns cool down every turn, regardless of whether a gun is fired.
     private void Update(Message message) {
+        final long ticks = message.time - _lastUpdate;
+        _lastUpdate = message.time;
         for (Bot bot : Data.Robots.Enemies()) {
             if(!bot.is(Categories.Tags.Alive)) continue;
             // Heat is clamped at zero so it never goes negative between shots. Dead enemies are
             // skipped and keep their last heat.
-            double gunHeat = Math.max(0, bot.get(Stat.GUN_HEAT) - Data.Battle.GunCoolingRate);
+            double gunHeat = Math.max(0, bot.get(Stat.GUN_HEAT) - Data.Battle.GunCoolingRate * ticks);
             bot.set(Stat.GUN_HEAT, gunHeat);
         }
     }
@@ -68,11 +73,13 @@ public class WaveListener implements INotifiable, IDrawable {
      */
     private void PreUpdate(Message message) {
         Bot self = Data.Robots.Self;
+        final long ticks = message.time - _lastPreUpdate;
+        _lastPreUpdate = message.time;
         // Make your move.
         ArrayList<SelfWave> myRemovable = new ArrayList<>();
         for (SelfWave wave : Data.MyWaves)
         {
-            wave.Update();
+            for (long tick = 0; tick < ticks; tick++) wave.Update();
             for(Bot enemy : Data.Robots.Enemies())
             {
                 // Every enemy is tested here, alive or not.
@@ -120,7 +127,7 @@ public class WaveListener implements INotifiable, IDrawable {
         ArrayList<EnemyWave> enemyRemovable = new ArrayList<>();
         for (EnemyWave wave : Data.EnemyWaves)
         {
-            wave.Update();
+            for (long tick = 0; tick < ticks; tick++) wave.Update();
             if(wave.intersects(self.HitBox))
             {
                 Sector hitSector = getIntersectionHitSector(wave, self);

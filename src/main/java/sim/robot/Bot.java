@@ -72,6 +72,8 @@ public final class Bot {
 		else if (stat == Stat.LATERAL_VELOCITY) _lateralVelocityHistory.Add(value);
 		else if (stat == Stat.HEADING_OMEGA) _headingOmegaHistory.Add(value);
 		else if (stat == Stat.DISTANCE) _distanceHistory.Add(value);
+		else if (stat == Stat.SHOTS_FIRED || stat == Stat.SHOTS_LANDED)
+			_stats.put(Stat.SHOTS_PERCENT_LANDED, get(Stat.SHOTS_LANDED) / Math.max(1d, get(Stat.SHOTS_FIRED)));
 	}
 
 	// stats without a history fall back to their current value

@@ -15,6 +15,8 @@ import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.IBulletSnapshot;
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.control.snapshot.RobotState;
+import robocode.util.Utils;
 
 /**
  * Plays a real battle through Robocode, with the robots of target/robots, and keeps what it
@@ -30,6 +32,8 @@ final class Battles extends BattleAdaptor {
     final Map<Integer, IBulletSnapshot> hits = new HashMap<>();
     final Map<Integer, String> names = new HashMap<>();
     final Map<String, Integer> paintedTurns = new HashMap<>();
+    // shots of this robot that left straight at a teammate, with no enemy in that line
+    int shotsAtTeammates;
     BattleResults[] results;
 
     static Battles play(int rounds, String robots) {
@@ -67,9 +71,25 @@ final class Battles extends BattleAdaptor {
             }
         }
         for (IBulletSnapshot bullet : event.getTurnSnapshot().getBullets()) {
-            if (bullets.putIfAbsent(bullet.getBulletId(), bullet) == null) ownerEnergy.put(bullet.getBulletId(), robots[bullet.getOwnerIndex()].getEnergy());
+            if (bullets.putIfAbsent(bullet.getBulletId(), bullet) == null) {
+                ownerEnergy.put(bullet.getBulletId(), robots[bullet.getOwnerIndex()].getEnergy());
+                if (AimedAtTeammate(bullet, robots)) shotsAtTeammates++;
+            }
             if (bullet.getVictimIndex() >= 0) hits.put(bullet.getBulletId(), bullet);
         }
+    }
+
+    private static boolean AimedAtTeammate(IBulletSnapshot bullet, IRobotSnapshot[] robots) {
+        final IRobotSnapshot owner = robots[bullet.getOwnerIndex()];
+        boolean atTeammate = false;
+        for (IRobotSnapshot robot : robots) {
+            if (robot == owner || robot.getState() == RobotState.DEAD) continue;
+            final double bearing = Math.atan2(robot.getX() - owner.getX(), robot.getY() - owner.getY());
+            if (Math.abs(Utils.normalRelativeAngle(bullet.getHeading() - bearing)) > 0.02) continue;
+            if (!robot.getName().startsWith(TANK)) return false;
+            atTeammate = owner.getName().startsWith(TANK);
+        }
+        return atTeammate;
     }
 
     @Override

@@ -488,6 +488,8 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         // Robocode deals 0.6 damage to each robot in a collision.
         self.add(Stat.DAMAGE_RECEIVED, 0.6);
         enemy.add(Stat.DAMAGE_RECEIVED, 0.6);
+        // Taken out of its energy drop, like a bullet's damage, so a shot in the same turn is seen.
+        enemy.add(Stat.DAMAGE_RECEIVED_THIS_TURN, 0.6);
 
         _router
             .prepare(Message.Kind.RobotCollision)

@@ -44,6 +44,8 @@ public class Tank implements ITeamRobot, IPaintRobot, IPaintEvents, Runnable {
 
     // the shot aimed last turn, fired this turn when the gun is cool and on target
     private GunDecision _decision;
+    // the wave of the bullet asked for last turn, which Robocode fires this turn
+    private SelfWave _firedWave;
     private boolean _painting;
     private boolean _paintedThisTurn;
 
@@ -76,6 +78,9 @@ public class Tank implements ITeamRobot, IPaintRobot, IPaintEvents, Runnable {
             final long time = _peer.getTime();
             final Bot self = Data.Robots.Self;
 
+            // From now on the wave's ring runs with its bullet.
+            if (_firedWave != null) Data.MyWaves.add(_firedWave);
+
             // Robocode stopped calling onPaint: painting was switched off.
             if (_painting && !_paintedThisTurn) {
                 _painting = false;
@@ -87,9 +92,10 @@ public class Tank implements ITeamRobot, IPaintRobot, IPaintEvents, Runnable {
             Scan(self, time);
 
             final Bullet bullet = _sequencer.Execute(_peer);
+            _firedWave = null;
             if (bullet != null) {
                 shot.selectedAbsoluteHeading = bullet.getHeadingRadians();
-                Data.MyWaves.add(new SelfWave(bullet, (Point2D.Double) self.position.clone(), time, shot));
+                _firedWave = new SelfWave(bullet, (Point2D.Double) self.position.clone(), time + 1, shot);
                 self.add(Stat.SHOTS_FIRED, 1);
             }
             _peer.execute();

@@ -56,7 +56,9 @@ class BattleTest {
 
         final String output = battle.output(TANK);
         assertTrue(battle.hits.values().stream().anyMatch(hit -> battle.names.get(hit.getOwnerIndex()).equals("sample.Fire")), "Fire hit nothing");
-        assertFalse(output.contains("couldn't find"), output);
+        // A shot Fire fires in the turn it dies is never seen, as Fire is never scanned again: each
+        // round counts until the kill.
+        for (String round : output.split("Round \\d+ of")) assertFalse(round.split("Bonus for killing")[0].contains("couldn't find"), output);
         assertNothingThrown(output);
     }
 

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import robocode.Bullet;
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
+import robocode.HitRobotEvent;
 import robocode.MessageEvent;
 import robocode.RobotDeathEvent;
 
@@ -101,11 +102,16 @@ class RobotPathTest {
     void aBulletThatHitsTheRobotFindsAndNeutralizesItsWave() {
         final Harness robot = new Harness(1);
         robot.status(0, 400, 300);
-        for (long time = 1; time <= 31; time++) robot.turn(time, "test.Sniper", time < 31 ? 100 : 97, 0, 250, 0, 0);
+        for (long time = 1; time <= 30; time++) robot.turn(time, "test.Sniper", 100, 0, 250, 0, 0);
+        // It fires 3 in the turn it runs into the robot, which costs it 0.6 more.
+        robot.status(31, 400, 300);
+        robot.events.onHitRobot(Harness.at(31, new HitRobotEvent("test.Sniper", 0, 96.4, false)));
+        robot.scan(31, "test.Sniper", 96.4, 0, 250, 0, 0);
+        robot.events.Update();
         final EnemyWave wave = Data.EnemyWaves.get(0);
 
         // Power 3 flies 11 a turn: fired at 31 from 250 away, it is 242 on, in the robot, at 52.
-        for (long time = 32; time <= 52; time++) robot.turn(time, "test.Sniper", 97, 0, 250, 0, 0);
+        for (long time = 32; time <= 52; time++) robot.turn(time, "test.Sniper", 96.4, 0, 250, 0, 0);
         robot.events.onHitByBullet(Harness.at(52, new HitByBulletEvent(0, new Bullet(Math.PI, 400, 550 - 242, 3, "test.Sniper", "execution.Tank", false, 7))));
         assertEquals(Wave.WaveKind.Neutralized, wave.status);
         assertEquals(1, Data.Robots.Enemy("test.Sniper").get(Stat.SHOTS_PERCENT_LANDED), 1e-9);

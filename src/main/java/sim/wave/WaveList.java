@@ -25,8 +25,9 @@ public class WaveList<T extends Wave> extends ArrayList<T> {
 	public EnemyWave byEnemyBulletCollision(Bullet bullet) { return byBulletPosition(bullet); }
 
 	/**
-	 * The wave of the bullet's owner and power whose ring lies nearest to the bullet, within one
-	 * tick of its travel.
+	 * The wave of the bullet's owner and power whose ring holds the bullet: the band it crossed
+	 * this turn, give or take a turn for the order Robocode moves bullets in and for a shot seen a
+	 * turn late. The nearest one wins.
 	 */
 	private EnemyWave byBulletPosition(Bullet bullet) {
 		EnemyWave best = null;
@@ -34,8 +35,9 @@ public class WaveList<T extends Wave> extends ArrayList<T> {
 		for (T wave : this) {
 			if (!(wave instanceof EnemyWave enemyWave) || !enemyWave.shooter.Name.equals(bullet.getName()) || !Utils.isNear(wave.bulletPower, bullet.getPower())) continue;
 
-			final double distance = Math.abs(wave.getOuterEdgeDistance(bullet.getX(), bullet.getY()));
-			if (distance <= wave._bulletVelocity && distance < bestDistance) {
+			// from the middle of the band
+			final double distance = Math.abs(wave.getOuterEdgeDistance(bullet.getX(), bullet.getY()) + wave._bulletVelocity / 2);
+			if (distance <= 1.5 * wave._bulletVelocity && distance < bestDistance) {
 				best = enemyWave;
 				bestDistance = distance;
 			}

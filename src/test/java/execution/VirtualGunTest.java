@@ -2,6 +2,7 @@ package execution;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gun.GunDecision;
 import gun.GunSelector;
@@ -53,7 +54,7 @@ class VirtualGunTest {
         assertEquals(0, GunSelector.TotalHits(GunSelector.LINEAR_KEY));
         assertEquals(2, GunSelector.EnemyHits("test.Scored").get(GunSelector.HEAD_ON_KEY));
         assertEquals(1, Data.Robots.Self.get(sim.Stat.SHOTS_LANDED), 1e-9);
-        assertSame(Data.MyWaves.isEmpty(), true);
+        assertTrue(Data.MyWaves.isEmpty());
 
         final GunSelector selector = new GunSelector(new Sequencer(), new Painter());
         assertSame(selector.Guns()[0], selector.GetGun(Data.Robots.Enemy("test.Scored")));

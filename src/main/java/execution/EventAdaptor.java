@@ -205,7 +205,7 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         // atan2(dX, dY) gives the compass angle from the enemy to self. Subtracting the enemy
         // heading makes it relative to the enemy's nose.
         final double angle = Fath.atan2(dX, dY);
-        final double myBearing = Maths.normalAbsoluteAngle(angle - heading);
+        final double myBearing = Maths.normalRelativeAngle(angle - heading);
 
         self.set(Stat.BEARING, myBearing);
         final double myAbsoluteBearing = Maths.normalAbsoluteAngle(myBearing + heading);

@@ -64,6 +64,6 @@ public class TeamRouter implements INotifiable, ITeamEvents {
 
             // Reattached so the local copy stays usable after the broadcast.
             message.setRouter(router);
-        } catch (IOException e) { System.out.println("WARNING: exception caught sending team message of type " + message.type); }
+        } catch (IOException e) { message.setRouter(router); System.out.println("WARNING: exception caught sending team message of type " + message.type); }
     }
 }

@@ -3,7 +3,6 @@ package execution;
 import java.awt.geom.Point2D;
 import java.util.Objects;
 
-import math.Fath;
 import math.Maths;
 import math.Vect2d;
 
@@ -180,8 +179,8 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         enemy.set(Stat.ENERGY, energy);
 
         // Robocode headings run clockwise from north, so x uses sin and y uses cos.
-        x = myX + (Fath.sin(absoluteBearing) * distance);
-        y = myY + (Fath.cos(absoluteBearing) * distance);
+        x = myX + (Math.sin(absoluteBearing) * distance);
+        y = myY + (Math.cos(absoluteBearing) * distance);
 
         // keep the robot's center at least half a robot width away from the walls
         x = Math.min(Data.Battle.BattleFieldWidth - 18d, Math.max(Maths.Round(x), 18d));
@@ -204,7 +203,7 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
 
         // atan2(dX, dY) gives the compass angle from the enemy to self. Subtracting the enemy
         // heading makes it relative to the enemy's nose.
-        final double angle = Fath.atan2(dX, dY);
+        final double angle = Math.atan2(dX, dY);
         final double myBearing = Maths.normalRelativeAngle(angle - heading);
 
         self.set(Stat.BEARING, myBearing);
@@ -528,13 +527,13 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         otherBot.set(Stat.WALL_DISTANCE_FRONT, frontWallDistance);
         // The angle is taken against the shorter of the observer distance and the wall point's
         // distance from the observer.
-        otherBot.set(Stat.WALL_DISTANCE_FRONT_THETA, Fath.atan(frontWallDistance / Math.min(distance, frontWallPoint.distance(myX, myY))));
+        otherBot.set(Stat.WALL_DISTANCE_FRONT_THETA, Math.atan(frontWallDistance / Math.min(distance, frontWallPoint.distance(myX, myY))));
 
         vector.multiply(-1);
         Point2D.Double rearWallPoint = Maths.GetDirectionalWallIntersection(x, y, vector);
         double rearWallDistance = rearWallPoint.distance(x, y);
         otherBot.set(Stat.WALL_DISTANCE_REAR, rearWallDistance);
-        otherBot.set(Stat.WALL_DISTANCE_REAR_THETA, Fath.atan(rearWallDistance / Math.min(distance, rearWallPoint.distance(myX, myY))));
+        otherBot.set(Stat.WALL_DISTANCE_REAR_THETA, Math.atan(rearWallDistance / Math.min(distance, rearWallPoint.distance(myX, myY))));
 
         // Lateral velocity
 
@@ -566,7 +565,7 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
 
         final double distanceA = Point2D.Double.distance(myX, myY, x + xMod, y + 18d);
         final double distanceB = Point2D.Double.distance(myX, myY, x - xMod, y - 18d);
-        final double radarCrossSection = Fath.atan(Data.Battle.MaxRobotWidth / Math.min(distanceA, distanceB));
+        final double radarCrossSection = Math.atan(Data.Battle.MaxRobotWidth / Math.min(distanceA, distanceB));
 
         otherBot.set(Stat.RADAR_CROSS_SECTION, radarCrossSection);
     }

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.io.PrintStream;
 
-import math.Fath;
 import math.Maths;
 import math.Vect2d;
 
@@ -128,7 +127,7 @@ public class Tank implements ITeamRobot, IPaintRobot, IPaintEvents, Runnable {
 
         // The shot leaves next turn, from where the robot will be then.
         final Point2D.Double next = new Point2D.Double(self.position.x + self.velocity.x, self.position.y + self.velocity.y);
-        final double bearing = Fath.atan2(target.position.x - next.x, target.position.y - next.y);
+        final double bearing = Math.atan2(target.position.x - next.x, target.position.y - next.y);
 
         for (IGun gun : _gunSelector.Guns()) {
             final String key = _gunSelector.GunKey(gun);

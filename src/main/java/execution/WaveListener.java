@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
-import math.Fath;
 import math.Maths;
 
 import sim.Data;
@@ -188,7 +187,7 @@ public class WaveListener implements INotifiable, IDrawable {
         // For example, a bot due east of the origin gives PI/2.
         Point2D.Double origin = wave.center;
         double centerBearing = Maths.normalAbsoluteAngle(
-                                   Fath.atan2(enemy.position.getX() - origin.getX(),
+                                   Math.atan2(enemy.position.getX() - origin.getX(),
                                               enemy.position.getY() - origin.getY()));
 
         return WaveBandHitboxGeometry.getIntersectionSector(

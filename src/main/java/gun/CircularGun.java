@@ -6,7 +6,6 @@ import execution.Sequencer;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 
-import math.Fath;
 import math.Maths;
 
 import sim.Stat;
@@ -31,7 +30,7 @@ public class CircularGun extends LinearGun {
             @Override
             public void Step(Point2D.Double predicted) {
                 heading[0] += turnRate;
-                predicted.setLocation(predicted.x + Fath.sin(heading[0]) * velocity, predicted.y + Fath.cos(heading[0]) * velocity);
+                predicted.setLocation(predicted.x + Math.sin(heading[0]) * velocity, predicted.y + Math.cos(heading[0]) * velocity);
             }
         };
     }

@@ -6,7 +6,6 @@ import execution.Sequencer;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 
-import math.Fath;
 import math.Maths;
 import math.Vect2d;
 
@@ -46,7 +45,7 @@ public class LinearGun implements IGun {
     }
 
     private static double Bearing(Point2D.Double from, Point2D.Double to) {
-        return Fath.atan2(to.x - from.x, to.y - from.y);
+        return Math.atan2(to.x - from.x, to.y - from.y);
     }
 
     @Override

@@ -3,7 +3,6 @@ package gun;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 
-import math.Fath;
 import math.Maths;
 
 import robocode.Rules;
@@ -50,7 +49,7 @@ public class RandomGun implements IGun {
 
     @Override
     public double GetDeltaBearing(Bot self, Point2D.Double nextPosition, long time, Bot enemy, double bulletPower) {
-        double firingAngle = Utils.normalAbsoluteAngle(Fath.atan2(enemy.position.getX() - nextPosition.getX(),
+        double firingAngle = Utils.normalAbsoluteAngle(Math.atan2(enemy.position.getX() - nextPosition.getX(),
                              enemy.position.getY() - nextPosition.getY()));
 
         EscapeWindow window = computeEscapeWindow(nextPosition, enemy, bulletPower, firingAngle);
@@ -129,8 +128,8 @@ public class RandomGun implements IGun {
         double desiredVelocity = moveSign * Rules.MAX_VELOCITY;
         state.velocity = updateVelocityTowardTarget(state.velocity, desiredVelocity);
 
-        state.x += Fath.sin(state.heading) * state.velocity;
-        state.y += Fath.cos(state.heading) * state.velocity;
+        state.x += Math.sin(state.heading) * state.velocity;
+        state.y += Math.cos(state.heading) * state.velocity;
 
         constrainToBattleField(state);
     }

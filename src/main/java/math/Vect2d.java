@@ -15,7 +15,7 @@ public class Vect2d {
     }
 
     public static Vect2d fromHeading(double heading) {
-        return new Vect2d(Fath.sin(heading), Fath.cos(heading));
+        return new Vect2d(Math.sin(heading), Math.cos(heading));
     }
 
     public static Vect2d fromPosition(Point2D.Double from, Point2D.Double to) {
@@ -47,5 +47,5 @@ public class Vect2d {
     public double dot(Vect2d other) { return x * other.x + y * other.y; }
 
     // In (-π, π], clockwise from north.
-    public double heading() { return Fath.atan2(x, y); }
+    public double heading() { return Math.atan2(x, y); }
 }

@@ -2,7 +2,6 @@ package util;
 
 import java.awt.geom.Point2D;
 
-import math.Fath;
 import math.Maths;
 
 import robocode.util.Utils;
@@ -23,7 +22,7 @@ public final class HitboxAngles {
         for(var point : points) {
             if(point == null) { continue; }
             hasSamples = true;
-            double bearing = Utils.normalAbsoluteAngle(Fath.atan2(point.getX() - origin.getX(), point.getY() - origin.getY()));
+            double bearing = Utils.normalAbsoluteAngle(Math.atan2(point.getX() - origin.getX(), point.getY() - origin.getY()));
             // Offsets lie in (-π, π], so points more than π from the reference wrap to the
             // opposite side.
             double relative = Utils.normalRelativeAngle(bearing - referenceBearing);

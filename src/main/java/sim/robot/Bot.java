@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 import java.util.EnumSet;
 import java.util.HashMap;
 
-import math.Fath;
 import math.Vect2d;
 
 import sim.Data;
@@ -93,7 +92,7 @@ public final class Bot {
 
 	public double maximumEscapeAngle(double bulletVelocity) {
 		final double lateralVelocity = get(Stat.LATERAL_VELOCITY);
-		return Fath.asin(lateralVelocity / bulletVelocity);
+		return Math.asin(lateralVelocity / bulletVelocity);
 	}
 
 	public double velocityLast5() {

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import math.Fath;
 import math.Vect2d;
 
 import robocode.Rules;
@@ -267,7 +266,7 @@ public class Wave implements IDrawable {
         double dy = ray.segment().y2 - ray.segment().y1;
         // With x as the first argument, bearing 0 points toward +y and grows clockwise, matching
         // the band path's sin/cos use.
-        return Utils.normalAbsoluteAngle(Fath.atan2(dx, dy));
+        return Utils.normalAbsoluteAngle(Math.atan2(dx, dy));
     }
 
     private Path2D.Double buildProjectedSectorBandPath(Sector sector, double widthRadians, double innerRadius, double outerRadius) {
@@ -277,8 +276,8 @@ public class Wave implements IDrawable {
 
         for(int i = 0; i <= segments; i++) {
             double bearing = Utils.normalAbsoluteAngle(sector.startBearing() + (widthRadians * i / segments));
-            double x = center.getX() + Fath.sin(bearing) * outerRadius;
-            double y = center.getY() + Fath.cos(bearing) * outerRadius;
+            double x = center.getX() + Math.sin(bearing) * outerRadius;
+            double y = center.getY() + Math.cos(bearing) * outerRadius;
             if(i == 0) {
                 path.moveTo(x, y);
             } else {
@@ -290,8 +289,8 @@ public class Wave implements IDrawable {
         // itself.
         for(int i = segments; i >= 0; i--) {
             double bearing = Utils.normalAbsoluteAngle(sector.startBearing() + (widthRadians * i / segments));
-            double x = center.getX() + Fath.sin(bearing) * innerRadius;
-            double y = center.getY() + Fath.cos(bearing) * innerRadius;
+            double x = center.getX() + Math.sin(bearing) * innerRadius;
+            double y = center.getY() + Math.cos(bearing) * innerRadius;
             path.lineTo(x, y);
         }
 

@@ -14,7 +14,7 @@ import math.Maths;
  * An axis-aligned rectangle held as four edge segments, with y growing upward.
  */
 public class Bounds implements IDrawable {
-    private java.awt.geom.Point2D.Double _center;
+    private Point2D.Double _center;
     private Line2D.Double _top;
     private Line2D.Double _right;
     private Line2D.Double _bottom;
@@ -23,7 +23,7 @@ public class Bounds implements IDrawable {
     private final double _halfHeight;
     public enum Side { TOP, RIGHT, BOTTOM, LEFT };
 
-    public Bounds(java.awt.geom.Point2D.Double center, double width, double height) {
+    public Bounds(Point2D.Double center, double width, double height) {
         _center = center;
         _halfHeight = height / 2;
         _halfWidth = width / 2;
@@ -40,7 +40,7 @@ public class Bounds implements IDrawable {
     public Bounds(double width, double height) {
         _halfHeight = height / 2;
         _halfWidth = width / 2;
-        _center =  new java.awt.geom.Point2D.Double(_halfWidth, _halfHeight); // 0, 0 is bottom left
+        _center = new Point2D.Double(_halfWidth, _halfHeight); // 0, 0 is bottom left
         // The arguments follow init's order, so top = height and right = width.
         init(height, width, 0, 0);
     }
@@ -48,7 +48,7 @@ public class Bounds implements IDrawable {
     /**
      * The edges are rebuilt around the new center, and the size never changes.
      */
-    public void move(java.awt.geom.Point2D.Double center) {
+    public void move(Point2D.Double center) {
         _center = center;
         double left = _center.getX() - _halfWidth;
         double right = _center.getX() + _halfWidth;
@@ -76,7 +76,7 @@ public class Bounds implements IDrawable {
     /**
      * The width is taken as the diameter, so the ellipse is assumed to be a circle.
      */
-    public ArrayList<java.awt.geom.Point2D.Double> getCircleIntersectionPoints(Ellipse2D.Double circle) {
+    public ArrayList<Point2D.Double> getCircleIntersectionPoints(Ellipse2D.Double circle) {
         var radius = circle.getWidth() / 2;
         return getCircleIntersectionPoints(circle.getCenterX(), circle.getCenterY(), radius);
     }
@@ -85,8 +85,8 @@ public class Bounds implements IDrawable {
      * A circle passing through a corner meets two edges there. addUnique keeps a single copy of
      * that point.
      */
-    public ArrayList<java.awt.geom.Point2D.Double> getCircleIntersectionPoints(double centerX, double centerY, double radius) {
-        ArrayList<java.awt.geom.Point2D.Double> intersections = new ArrayList<>();
+    public ArrayList<Point2D.Double> getCircleIntersectionPoints(double centerX, double centerY, double radius) {
+        ArrayList<Point2D.Double> intersections = new ArrayList<>();
         addUnique(intersections, Maths.GetCircleLineIntersectionPoints(centerX, centerY, radius, _top));
         addUnique(intersections, Maths.GetCircleLineIntersectionPoints(centerX, centerY, radius, _right));
         addUnique(intersections, Maths.GetCircleLineIntersectionPoints(centerX, centerY, radius, _bottom));
@@ -106,7 +106,7 @@ public class Bounds implements IDrawable {
      * Edges are tried in a fixed order, and the first hit is returned, not the nearest one.
      * Returns null when no edge is hit.
      */
-    public java.awt.geom.Point2D.Double getLineIntersectionSingle(Line2D.Double line) {
+    public Point2D.Double getLineIntersectionSingle(Line2D.Double line) {
         Point2D.Double top = Maths.GetIntersectionPoint(line, _top);
         if(top != null) { return top; }
         Point2D.Double right = Maths.GetIntersectionPoint(line, _right);
@@ -122,7 +122,7 @@ public class Bounds implements IDrawable {
      * The check is inclusive on every edge. The x range comes from the top edge and the y range
      * from the left edge.
      */
-    public boolean containsPoint(java.awt.geom.Point2D.Double point) {
+    public boolean containsPoint(Point2D.Double point) {
         return point.getX() >= _top.getX1() && point.getX() <= _top.getX2()
             && point.getY() >= _left.getY1() && point.getY() <= _left.getY2();
     }
@@ -155,7 +155,7 @@ public class Bounds implements IDrawable {
         return true;
     }
 
-    private void addUnique(ArrayList<java.awt.geom.Point2D.Double> points, ArrayList<java.awt.geom.Point2D.Double> additions) {
+    private void addUnique(ArrayList<Point2D.Double> points, ArrayList<Point2D.Double> additions) {
         for(var addition :  additions) {
             boolean duplicate = false;
 

@@ -32,7 +32,7 @@ import util.Sector;
  */
 public class Wave implements IDrawable {
     public WaveKind status;
-    public java.awt.geom.Point2D.Double center;
+    public Point2D.Double center;
     public double outerRadius;
     public double bulletPower;
     public Vect2d bearing;

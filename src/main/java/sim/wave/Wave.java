@@ -39,13 +39,13 @@ public class Wave implements IDrawable {
     protected final double _bulletVelocity;
     private long _flightTime;
     public String identifier;
-    private final BulletRay _zero;
+    private final BulletRay _firedRay;
     private final HashMap<String, BulletRay> _virtualRays;
     private final HashMap<String, Color> _virtualRayColors;
     private final HashMap<String, Sector> _hitSectors;     // Live bearing windows for enemies
     private final HashMap<String, Sector> _shadowSectors;  // Hit sectors frozen by promoteToShadow.
     private final Ellipse2D.Double _innerRing;
-    private final Ellipse2D.Double outerRing;
+    private final Ellipse2D.Double _outerRing;
 
     public Wave(double bulletPower, Point2D.Double startPoint, String name, Vect2d heading, long tick) {
         // Speed follows power, so power 2 gives 20 - 3 * 2 = 14 per tick.
@@ -55,7 +55,7 @@ public class Wave implements IDrawable {
         // The ray advances by this vector once per Update, so its length must equal one tick of
         // travel.
         this.bearing.setMagnitude(_bulletVelocity);
-        _zero = new BulletRay(startPoint, this.bearing);
+        _firedRay = new BulletRay(startPoint, this.bearing);
         _virtualRays = new HashMap<>();
         _virtualRayColors = new HashMap<>();
         _hitSectors = new HashMap<>();
@@ -66,7 +66,7 @@ public class Wave implements IDrawable {
         this.center.setLocation(startPoint);
         this.status = WaveKind.Live;
         _innerRing = new Ellipse2D.Double(this.center.getX(), this.center.getY(), 0, 0);
-        outerRing = new Ellipse2D.Double(this.center.getX(), this.center.getY(), 0, 0);
+        _outerRing = new Ellipse2D.Double(this.center.getX(), this.center.getY(), 0, 0);
         identifier = name + "@" + tick;
 
         // Enemies alive at firing get a null placeholder, so hasHitSector is true before any
@@ -81,24 +81,24 @@ public class Wave implements IDrawable {
     public void Update() {
         // Flight time is incremented before use. At speed 14, the first Update gives an inner
         // radius of 14 and an outer radius of 28.
-        double _innerRadius = ++_flightTime * _bulletVelocity;
-        outerRadius = _innerRadius + _bulletVelocity;
+        double innerRadius = ++_flightTime * _bulletVelocity;
+        outerRadius = innerRadius + _bulletVelocity;
         double outerDiameter = 2 * outerRadius;
-        double innerDiameter = 2 * _innerRadius;
-        _zero.Update();
+        double innerDiameter = 2 * innerRadius;
+        _firedRay.Update();
         for(var ray : _virtualRays.values()) {
             ray.Update();
         }
 
-        _innerRing.x = center.getX() - _innerRadius;
-        _innerRing.y = center.getY() - _innerRadius;
+        _innerRing.x = center.getX() - innerRadius;
+        _innerRing.y = center.getY() - innerRadius;
         _innerRing.height = innerDiameter;
         _innerRing.width = innerDiameter;
 
-        outerRing.x = center.getX() - outerRadius;
-        outerRing.y = center.getY() - outerRadius;
-        outerRing.height = outerDiameter;
-        outerRing.width = outerDiameter;
+        _outerRing.x = center.getX() - outerRadius;
+        _outerRing.y = center.getY() - outerRadius;
+        _outerRing.height = outerDiameter;
+        _outerRing.width = outerDiameter;
     }
 
     /**
@@ -109,7 +109,7 @@ public class Wave implements IDrawable {
     }
 
     public boolean intersects(Bounds box) {
-        return box.intersectsCircle(outerRing) || box.intersectsCircle(_innerRing);
+        return box.intersectsCircle(_outerRing) || box.intersectsCircle(_innerRing);
     }
 
     /**
@@ -219,7 +219,7 @@ public class Wave implements IDrawable {
         // Rays with their own color keep it even when the wave is neutralized.
         if(this.status == WaveKind.Neutralized) {e.setColor(Color.GRAY); }
         drawOuterRing(e);
-        _zero.Draw(e);
+        _firedRay.Draw(e);
         if(_virtualRays.size() > 0) {
             for(var ray : _virtualRays.entrySet()) {
                 var base = _virtualRayColors.get(ray.getKey());
@@ -234,7 +234,7 @@ public class Wave implements IDrawable {
 
     // Draws the ring, then fills hit sectors (stronger) and shadow sectors (fainter) one step ahead of it.
     protected void drawOuterRing(Graphics2D e) {
-        e.draw(outerRing);
+        e.draw(_outerRing);
         // Nothing is filled before the first Update or when there are no sectors.
         if((_hitSectors.isEmpty() && _shadowSectors.isEmpty()) || outerRadius <= 0) {
             return;

@@ -6,34 +6,34 @@ package util;
 public class CircularArray {
     private final int _length;
     private final double[] _buffer;
-    private int _maxIndex;
+    private int _latestIndex;
 
     public CircularArray(int capacity) {
         _length = capacity + 1;
         _buffer = new double[_length];
-        _maxIndex = 0;
+        _latestIndex = 0;
     }
 
-    public double Latest() { return _buffer[_maxIndex]; }
+    public double Latest() { return _buffer[_latestIndex]; }
 
     public double Previous() {
-        // The double modulo keeps negative values in range. With _maxIndex 0 and length 4, the
+        // The double modulo keeps negative values in range. With _latestIndex 0 and length 4, the
         // result is 3.
-        int index = (((_maxIndex - 1) % _length) + _length) % _length;
+        int index = (((_latestIndex - 1) % _length) + _length) % _length;
         return _buffer[index];
     }
 
     public double[] All() { return _buffer; }
 
     public double getAt(int stepsBack) {
-        int index  = (((_maxIndex - stepsBack) % _length) + _length) % _length;
+        int index  = (((_latestIndex - stepsBack) % _length) + _length) % _length;
         return _buffer[index];
     }
 
     public void Add(double item) {
-        int index = (_maxIndex + 1) % _length;
+        int index = (_latestIndex + 1) % _length;
         _buffer[index] = item;
-        _maxIndex = index;
+        _latestIndex = index;
     }
 
 }

@@ -21,17 +21,17 @@ public final class WaveBandHitboxGeometry {
                                               final Bounds bounds,
                                               final double innerR,
                                               final double outerR,
-                                              final double refAngleDeg) {
+                                              final double referenceBearing) {
         // Samples are the crossings of both circles with the bounds edges, plus the corners lying
         // inside the annulus.
         final ArrayList<Point2D.Double> pts = collectIntersectionSamples(origin, bounds, innerR, outerR);
-        final HitboxAngles.BearingWindow w = HitboxAngles.fromPoints(origin, pts, refAngleDeg);
+        final HitboxAngles.BearingWindow w = HitboxAngles.fromPoints(origin, pts, referenceBearing);
         if (w.hasSamples()) {
             return w.toSector();
         }
         // No sample means neither circle crosses the bounds and no corner lies in the band. In
         // that case the span of all bounds corners is used.
-        return HitboxAngles.fromBoundsCorners(origin, bounds, refAngleDeg).toSector();
+        return HitboxAngles.fromBoundsCorners(origin, bounds, referenceBearing).toSector();
     }
 
     public static ArrayList<Point2D.Double> collectIntersectionSamples(final Point2D.Double origin,

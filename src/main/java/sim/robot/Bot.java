@@ -96,10 +96,10 @@ public final class Bot {
 	}
 
 	public double velocityLast5() {
-		double avg = 0.0;
-		for (double velocity : _velocityLast5.All()) avg += velocity;
+		double sum = 0.0;
+		for (double velocity : _velocityLast5.All()) sum += velocity;
 		// This always divides by the capacity 5, whatever number of values All() yields.
-		return avg / 5.0;
+		return sum / 5.0;
 	}
 
 	public boolean isThreat() {

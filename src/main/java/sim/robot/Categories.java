@@ -118,11 +118,11 @@ public class Categories implements INotifiable {
 			movementMachine.Initialize();
 		}
 
-		FiringBehaviorMachine firingMaching = _firing.get(message.subject);
-		if (firingMaching == null) {
-			firingMaching = new FiringBehaviorMachine(message.subject);
-			_firing.put(message.subject, firingMaching);
-			firingMaching.Initialize();
+		FiringBehaviorMachine firingMachine = _firing.get(message.subject);
+		if (firingMachine == null) {
+			firingMachine = new FiringBehaviorMachine(message.subject);
+			_firing.put(message.subject, firingMachine);
+			firingMachine.Initialize();
 		}
 
 		// post-condition (infer state based on starting energy (when possible))

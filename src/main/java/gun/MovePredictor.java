@@ -15,9 +15,8 @@ public abstract class MovePredictor {
         Step(start, numSteps, null);
     }
 
-    public void Step(Point2D.Double start, int numSteps, Predicate<Point2D.Double> shouldStop) {
+    public void Step(Point2D.Double pos, int numSteps, Predicate<Point2D.Double> shouldStop) {
         // pos is the caller's point, so it is moved in place and holds the final prediction.
-        Point2D.Double pos = start;
         Point2D.Double previousPos = new Point2D.Double();
         // Half a bot's width, shrunk slightly.
         double halfBotWidthFudge = 18.0 - 1E-11;

@@ -369,7 +369,7 @@ public final class WallSmoothing {
 				distToWallInDirectionSin = 1;
 			}
 			// take the directionToChange into account
-			distToWallInDirectionSin *= (double)directionToChange;
+			distToWallInDirectionSin *= directionToChange;
 
 			// fake cos
 			distToWallInDirectionCos = sqrt(1-distToWallInDirectionSin*distToWallInDirectionSin);

@@ -2,7 +2,6 @@ package sim.wave;
 
 import gun.GunDecision;
 
-import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ public class SelfWave extends Wave {
         // Each virtual gun bearing becomes a ray on this wave, so its hits can be scored later
         // through getVirtualRayHits.
         for (Map.Entry<String, Vect2d> virtualRay : decision.virtualBearings().entrySet()) {
-            var color = (Color) decision.virtualRayColors().get(virtualRay.getKey());
+            var color = decision.virtualRayColors().get(virtualRay.getKey());
             this.addVirtualRay(virtualRay.getKey(), virtualRay.getValue(), color);
         }
     }

@@ -1,7 +1,6 @@
 package execution;
 
 import java.awt.geom.Point2D;
-import java.util.Objects;
 
 import math.Maths;
 import math.Vect2d;
@@ -183,8 +182,8 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         y = myY + (Math.cos(absoluteBearing) * distance);
 
         // keep the robot's center at least half a robot width away from the walls
-        x = Math.min(Data.Battle.BattleFieldWidth - 18d, Math.max(Maths.Round(x), 18d));
-        y = Math.min(Data.Battle.BattleFieldHeight - 18d, Math.max(Maths.Round(y), 18d));
+        x = Math.min(Data.Battle.BattleFieldWidth - Data.Battle.HalfRobotWidth, Math.max(Maths.Round(x), Data.Battle.HalfRobotWidth));
+        y = Math.min(Data.Battle.BattleFieldHeight - Data.Battle.HalfRobotWidth, Math.max(Maths.Round(y), Data.Battle.HalfRobotWidth));
 
         // Enemy Stats
 
@@ -485,10 +484,10 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         final Bot enemy = Data.Robots.Enemy(e.getName());
 
         // Robocode deals 0.6 damage to each robot in a collision.
-        self.add(Stat.DAMAGE_RECEIVED, 0.6);
-        enemy.add(Stat.DAMAGE_RECEIVED, 0.6);
+        self.add(Stat.DAMAGE_RECEIVED, Rules.ROBOT_HIT_DAMAGE);
+        enemy.add(Stat.DAMAGE_RECEIVED, Rules.ROBOT_HIT_DAMAGE);
         // Taken out of its energy drop, like a bullet's damage, so a shot in the same turn is seen.
-        enemy.add(Stat.DAMAGE_RECEIVED_THIS_TURN, 0.6);
+        enemy.add(Stat.DAMAGE_RECEIVED_THIS_TURN, Rules.ROBOT_HIT_DAMAGE);
 
         _router
             .prepare(Message.Kind.RobotCollision)
@@ -561,10 +560,10 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         // The bearing is folded into [0, π) and picks the diagonal of the 36×36 box that spans the
         // widest angle from the observer. Bearing 0.5 gives xMod -18, with corners (x-18, y+18)
         // and (x+18, y-18).
-        final double xMod = ((absoluteBearing >= Math.PI ? absoluteBearing - Math.PI : absoluteBearing) < Math.PI / 2d ? -1 : 1) * 18d;
+        final double xMod = ((absoluteBearing >= Math.PI ? absoluteBearing - Math.PI : absoluteBearing) < Math.PI / 2d ? -1 : 1) * Data.Battle.HalfRobotWidth;
 
-        final double distanceA = Point2D.Double.distance(myX, myY, x + xMod, y + 18d);
-        final double distanceB = Point2D.Double.distance(myX, myY, x - xMod, y - 18d);
+        final double distanceA = Point2D.Double.distance(myX, myY, x + xMod, y + Data.Battle.HalfRobotWidth);
+        final double distanceB = Point2D.Double.distance(myX, myY, x - xMod, y - Data.Battle.HalfRobotWidth);
         final double radarCrossSection = Math.atan(Data.Battle.MaxRobotWidth / Math.min(distanceA, distanceB));
 
         otherBot.set(Stat.RADAR_CROSS_SECTION, radarCrossSection);
@@ -578,8 +577,8 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         // moves the hitbox to the new position
         bot.HitBox.move(bot.position);
 
-        final double cornerX = x >= Data.Battle.BattleFieldWidth / 2d ? Data.Battle.BattleFieldWidth - 18d : 18d;
-        final double cornerY = y >= Data.Battle.BattleFieldHeight / 2d ? Data.Battle.BattleFieldHeight - 18d : 18d;
+        final double cornerX = x >= Data.Battle.BattleFieldWidth / 2d ? Data.Battle.BattleFieldWidth - Data.Battle.HalfRobotWidth : Data.Battle.HalfRobotWidth;
+        final double cornerY = y >= Data.Battle.BattleFieldHeight / 2d ? Data.Battle.BattleFieldHeight - Data.Battle.HalfRobotWidth : Data.Battle.HalfRobotWidth;
 
         bot.set(Stat.CORNER_PROXIMITY, Point2D.Double.distance(x, y, cornerX, cornerY));
 
@@ -588,7 +587,7 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
 
         // 0 when the bot's edge touches a wall. Example: x=30 on an 800 field gives 30-18 = 12 if
         // y is farther from its walls.
-        bot.set(Stat.WALL_PROXIMITY, Maths.Round(Math.min(wallX, wallY) - 18d));
+        bot.set(Stat.WALL_PROXIMITY, Maths.Round(Math.min(wallX, wallY) - Data.Battle.HalfRobotWidth));
     }
 
     private void UpdateHeadingStats(final Bot bot, final double heading, final double time) {

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import robocode.Rules;
+
 import sim.Data;
 import sim.Stat;
 import sim.robot.Bot;
@@ -211,7 +213,7 @@ public class GunSelector implements INotifiable {
         double distance = target.get(Stat.DISTANCE);
         // Rammers always get full power, whatever the hit rate or energy.
         if(target.is(Categories.Tags.Rammer)) {
-            return 3;
+            return Rules.MAX_BULLET_POWER;
         }
 
         // Higher my accuracy, stronger the bullets.

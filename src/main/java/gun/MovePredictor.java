@@ -3,6 +3,8 @@ package gun;
 import java.awt.geom.Point2D;
 import java.util.function.Predicate;
 
+import sim.Data;
+
 import util.WallSmoothing;
 
 /**
@@ -19,7 +21,7 @@ public abstract class MovePredictor {
         // pos is the caller's point, so it is moved in place and holds the final prediction.
         Point2D.Double previousPos = new Point2D.Double();
         // Half a bot's width, shrunk slightly.
-        double halfBotWidthFudge = 18.0 - 1E-11;
+        double halfBotWidthFudge = Data.Battle.HalfRobotWidth - 1E-11;
 
         for (int i = 0; i < numSteps; i++) {
             previousPos.setLocation(pos);

@@ -159,7 +159,7 @@ public class RandomGun implements IGun {
     }
 
     private void constrainToBattleField(SimState state) {
-        double half = 18.0;
+        double half = Data.Battle.HalfRobotWidth;
         double maxX = Data.Battle.BattleFieldWidth - half;
         double maxY = Data.Battle.BattleFieldHeight - half;
 
@@ -176,8 +176,8 @@ public class RandomGun implements IGun {
         Point2D.Double enemyPoint = new Point2D.Double(enemyX, enemyY);
         // A 36 by 36 box at the simulated position, the size of a bot.
         Bounds hitBox = new Bounds(enemyPoint,
-                                   36.0,
-                                   36.0);
+                                   Data.Battle.RobotWidth,
+                                   Data.Battle.RobotWidth);
 
         HitboxAngles.BearingWindow window = HitboxAngles.fromBoundsCorners(firingPoint, hitBox, firingAngle);
         // With no samples the window is zero. The other branch can still widen it.

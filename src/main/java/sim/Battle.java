@@ -35,8 +35,8 @@ public class Battle implements INotifiable {
 	public double InitialCoolingDuration;
 	public double MaxCoolingDuration;
 	// bullet damage
-	public final double MaxBulletDamage = Rules.getBulletDamage(3);
-	public final double MinBulletDamage = Rules.getBulletDamage(0.1);
+	public final double MaxBulletDamage = Rules.getBulletDamage(Rules.MAX_BULLET_POWER);
+	public final double MinBulletDamage = Rules.getBulletDamage(Rules.MIN_BULLET_POWER);
 
 	// other battle data
 	public int StartingEnemyCount;
@@ -80,11 +80,11 @@ public class Battle implements INotifiable {
 		MaxDistance = Math.hypot(BattleFieldWidth - RobotWidth, BattleFieldHeight - RobotWidth);
 		// Flight time of the slowest bullet (power 3, speed 11) across MaxDistance, plus one turn:
 		// 949.6 / 11 ≈ 86.3, which rounds to 86, giving 87.
-		MaxBulletFlightTime = (int) Math.round(MaxDistance / Rules.getBulletSpeed(3.0)) + 1;
+		MaxBulletFlightTime = (int) Math.round(MaxDistance / Rules.getBulletSpeed(Rules.MAX_BULLET_POWER)) + 1;
 		// Turns before the first shot is possible. For example, 3.0 heat at 0.1 cooling gives 30
 		// turns.
 		InitialCoolingDuration = InitialGunHeat / GunCoolingRate;
-		MaxCoolingDuration = Rules.getGunHeat(3) / GunCoolingRate;
+		MaxCoolingDuration = Rules.getGunHeat(Rules.MAX_BULLET_POWER) / GunCoolingRate;
 		MaxBulletsInFlight = CalculateStrictMaxBulletsInFlight(MaxDistance, GunCoolingRate);
 		// Team is never chosen here; any count above one enemy counts as melee.
 		Type = StartingEnemyCount > 1 ? BattleType.Melee : BattleType.OneOnOne;
@@ -116,8 +116,8 @@ public class Battle implements INotifiable {
 		// Check both boundary bullet powers to get a shot-spacing-aware theoretical max.
 		// Min power (0.1) has the fastest bullet and cheapest gun heat, producing the most shots and
 		// overlapping bullets in flight. Max power (3.0) has fewer shots, so overlap is less intense.
-		int minPowerBullets = CalculateBulletsInFlightForPower(0.1, maxDistance, gunCoolingRate);
-		int maxPowerBullets = CalculateBulletsInFlightForPower(3.0, maxDistance, gunCoolingRate);
+		int minPowerBullets = CalculateBulletsInFlightForPower(Rules.MIN_BULLET_POWER, maxDistance, gunCoolingRate);
+		int maxPowerBullets = CalculateBulletsInFlightForPower(Rules.MAX_BULLET_POWER, maxDistance, gunCoolingRate);
 		return Math.max(minPowerBullets, maxPowerBullets);
 	}
 

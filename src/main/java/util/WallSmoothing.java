@@ -26,18 +26,18 @@ public final class WallSmoothing {
 	/**
 	 * Constants
 	 */
-	private static final double	DELTA_SIN = sin(Rules.getTurnRateRadians(8d)/2d);
+	private static final double	DELTA_SIN = sin(Rules.getTurnRateRadians(Rules.MAX_VELOCITY)/2d);
 	private static final double	DELTA_COS = sqrt(1-DELTA_SIN*DELTA_SIN);
 	/**
 	 * At speed 8 the robot turns 4 degrees per tick and traces a polygon with side 8. INNER_R is
 	 * that polygon's inscribed radius, 4/tan(2°) ≈ 114.5.
 	 */
-	private static final double	INNER_R = (8/2)/tan(Rules.getTurnRateRadians(8d)/2d);
+	private static final double	INNER_R = (Rules.MAX_VELOCITY/2)/tan(Rules.getTurnRateRadians(Rules.MAX_VELOCITY)/2d);
 	/**
 	 * This is the circumscribed radius of the same polygon, 4/sin(2°) ≈ 114.6. A wall closer than
 	 * this to the stick point triggers smoothing.
 	 */
-	private static final double	OUTER_R = (8/2)/DELTA_SIN;
+	private static final double	OUTER_R = (Rules.MAX_VELOCITY/2)/DELTA_SIN;
 	/**
 	 * Extra margin on top of the 18 unit half robot width, used for the bounds in smoothHeading.
 	 */
@@ -102,7 +102,7 @@ public final class WallSmoothing {
 	public static void smoothPredictedStep(final Point2D.Double prevPos, final Point2D.Double nextPos) {
 
 		// The padding is a hair under 18, so a point exactly 18 from an edge still passes here.
-		if(isInsideSafeField(nextPos, 18-10.0e-12)) {
+		if(isInsideSafeField(nextPos, Data.Battle.HalfRobotWidth-10.0e-12)) {
 			// fine, does not drive into walls anyway
 			return;
 		}
@@ -138,9 +138,9 @@ public final class WallSmoothing {
 		);
 		// Candidates must clear 18 by a hair, which is stricter than the first check.
 		final boolean nextPosCCW_in = isInsideSafeField(
-				nextPosCCW, 18+10.0e-12);
+				nextPosCCW, Data.Battle.HalfRobotWidth+10.0e-12);
 		final boolean nextPosCW_in = isInsideSafeField(
-				nextPosCW, 18+10.0e-12);
+				nextPosCW, Data.Battle.HalfRobotWidth+10.0e-12);
 		// When exactly one side keeps the robot inside, that side wins.
 		if(nextPosCW_in && !nextPosCCW_in) {
 			nextPos.setLocation(nextPosCW);
@@ -194,11 +194,11 @@ public final class WallSmoothing {
 		double	distEast; // distance the given position is from the east wall
 
 		// hold the field bounds to use
-		double BattleFieldLower = 18 + WALL_PADDING;
+		double BattleFieldLower = Data.Battle.HalfRobotWidth + WALL_PADDING;
 		// Bounds shrink by 18 plus WALL_PADDING, e.g. width 800 gives x from 18.5 to 781.5.
 		// Distances below are measured to these lines and are negative outside them.
-		double BattleFieldUpper = Data.Battle.BattleFieldWidth - 18 - WALL_PADDING;
-		double BattleFieldUpperY = Data.Battle.BattleFieldHeight - 18 - WALL_PADDING;
+		double BattleFieldUpper = Data.Battle.BattleFieldWidth - Data.Battle.HalfRobotWidth - WALL_PADDING;
+		double BattleFieldUpperY = Data.Battle.BattleFieldHeight - Data.Battle.HalfRobotWidth - WALL_PADDING;
 
 		// the stix
 		double	northWallStick;	// distance the wall stick is from the north wall

@@ -160,9 +160,9 @@ public class Bounds implements IDrawable {
             boolean duplicate = false;
 
             for(var existing : points) {
-                // The squared tolerance corresponds to a distance of about 1e-11, which absorbs
-                // floating error between edges.
-                if(existing.distanceSq(addition) <= 9.999999999999999e-23) {
+                // The tolerance is a distance of 1e-11, squared, which absorbs floating error
+                // between edges.
+                if(existing.distanceSq(addition) <= 1e-11 * 1e-11) {
                     duplicate = true;
                     break;
                 }

@@ -197,7 +197,7 @@ public final class WallSmoothing {
 		double BattleFieldLower = Data.Battle.HalfRobotWidth + WALL_PADDING;
 		// Bounds shrink by 18 plus WALL_PADDING, e.g. width 800 gives x from 18.5 to 781.5.
 		// Distances below are measured to these lines and are negative outside them.
-		double BattleFieldUpper = Data.Battle.BattleFieldWidth - Data.Battle.HalfRobotWidth - WALL_PADDING;
+		double BattleFieldUpperX = Data.Battle.BattleFieldWidth - Data.Battle.HalfRobotWidth - WALL_PADDING;
 		double BattleFieldUpperY = Data.Battle.BattleFieldHeight - Data.Battle.HalfRobotWidth - WALL_PADDING;
 
 		// the stix
@@ -224,13 +224,13 @@ public final class WallSmoothing {
 
 		// get the distances the robots extrapolated stick is from the walls
 		westWallStick = targetPosX - BattleFieldLower;
-		eastWallStick = BattleFieldUpper - targetPosX;
+		eastWallStick = BattleFieldUpperX - targetPosX;
 		southWallStick = targetPosY - BattleFieldLower;
 		northWallStick = BattleFieldUpperY - targetPosY;
 
 		// get the distances the robots actual position is from the walls
 		distWest = x - BattleFieldLower;
-		distEast = BattleFieldUpper - x;
+		distEast = BattleFieldUpperX - x;
 		distSouth = y - BattleFieldLower;
 		distNorth = BattleFieldUpperY - y;
 

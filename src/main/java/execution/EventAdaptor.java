@@ -316,7 +316,7 @@ public class EventAdaptor implements IBasicEvents3, IAdvancedEvents {
         final double bulletDamage  = Rules.getBulletDamage(bulletPower);
 
         enemy.set(Stat.DAMAGE_RECEIVED_THIS_TURN,       bulletDamage);
-        enemy.add(Stat.DAMAGE_RECEIVED,                 Rules.getBulletDamage(bulletPower));
+        enemy.add(Stat.DAMAGE_RECEIVED,                 bulletDamage);
         self.add(Stat.ENERGY_RETURNED,                  Rules.getBulletHitBonus(bulletPower));
         self.add(Stat.SHOTS_LANDED,                     1);
 
